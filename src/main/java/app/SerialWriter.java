@@ -28,11 +28,7 @@ public class SerialWriter implements Runnable
                 	this.out.flush();
                 }
         }
-        catch ( IOException e )
-        {
-            e.printStackTrace();
-        }
-        catch ( InterruptedException e )
+        catch ( IOException | InterruptedException e )
         {
             e.printStackTrace();
         }
