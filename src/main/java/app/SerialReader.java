@@ -10,7 +10,7 @@ import java.io.InputStream;
 public class SerialReader implements Runnable 
 {
     InputStream in;
-    String returned; 
+    String returned = ""; 
     byte LSB, MSB;
     boolean cteno = true;
     boolean prvni = true;
@@ -91,6 +91,8 @@ public class SerialReader implements Runnable
         getRet = outp; 
         // Re-enables reading, so the next reply starts again from the first chunk.
         cteno = true;
+        prvni = true;
+        druhy = false;
         return getRet; 
     }
 }

@@ -50,6 +50,15 @@ public class SerialReaderTest {
 	}
 
 	@Test
+	public void aReplyAfterAOneChunkReplyStartsAfresh() throws Exception {
+		send("1024\r");
+		assertEquals("1024", serialReader.getReturned());
+		send("51");
+		send("2\r");
+		assertEquals("512", serialReader.getReturned());
+	}
+
+	@Test
 	public void aOneByteSecondChunkWaitsForAThird() throws Exception {
 		send("1");
 		send("2");
