@@ -63,6 +63,7 @@ public class MainFrame extends JFrame {
 	long pauza = 5000;
 	SerialWriter os;
 	SerialReader is;
+	CommPort commPort;
 	FileInputStream fis = null;
 	InputStreamReader isr;
 	String[] filterExt = { "txt", "plt", "hpgl" };
@@ -122,7 +123,7 @@ public class MainFrame extends JFrame {
 		btnStop.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
-				plot.stop();
+				plot.interrupt();
 				btnStop.setEnabled(false);
 				btnPlot.setEnabled(true);
 				lblMessage.setText("Odesláno!");
@@ -152,9 +153,9 @@ public class MainFrame extends JFrame {
 									Thread.sleep(100);
 									String ret = is.getReturned();
 									System.out.println("RETURN : " + ret);
-									// A reply with no digits makes Integer.valueOf throw
-									// NumberFormatException.
-									if (Integer.valueOf(ret).intValue() > 129) {
+									// A reply with no digits, as when none has come yet, counts
+									// as a full buffer.
+									if (!ret.isEmpty() && Integer.valueOf(ret).intValue() > 129) {
 										// Empty lines are skipped. The end offset includes the
 										// line terminator, so the terminator is sent with the
 										// command.
@@ -175,7 +176,8 @@ public class MainFrame extends JFrame {
 								} catch (BadLocationException e) {
 									e.printStackTrace();
 								} catch (InterruptedException e) {
-									e.printStackTrace();
+									// Interrupted by the stop button.
+									return;
 								}
 							}
 							// Reached once every line has been handled.
@@ -221,6 +223,10 @@ public class MainFrame extends JFrame {
 					lblMessage.setText("Připojeno");
 				} catch (Exception e) {
 					isConnected = false;
+					// Frees a port opened before the failure, so that connecting again can open it.
+					if (commPort != null) {
+						commPort.close();
+					}
 					btnConnect.setEnabled(true);
 					btnPlot.setEnabled(false);
 					System.out.println(e.getMessage());
@@ -282,7 +288,7 @@ public class MainFrame extends JFrame {
 			lblMessage.setText("Port je využíván aplikací: " + portIdentifier.getCurrentOwner());
 		} else {
 			// Registers this class name as the port owner and waits up to 2000 ms for the port.
-			CommPort commPort = portIdentifier.open(this.getClass().getName(), 2000);
+			commPort = portIdentifier.open(this.getClass().getName(), 2000);
 
 			if (commPort instanceof SerialPort) {
 				SerialPort serialPort = (SerialPort) commPort;

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 /** Connect, plot and stop against stubs/plotter.py, one stand-in a test. */
 public class PlotterTest {
-	static Plotter connectPlotter, plotPlotter, fullPlotter, stopPlotter;
+	static Plotter connectPlotter, plotPlotter, fullPlotter, stopPlotter, silentPlotter;
 
 	@BeforeClass
 	public static void startPlotters() throws Exception {
@@ -24,15 +24,16 @@ public class PlotterTest {
 		plotPlotter = new Plotter(1024, 100);
 		fullPlotter = new Plotter(150, 10);
 		stopPlotter = new Plotter(1024, 100);
+		silentPlotter = new Plotter(200, 1000);
 		// gnu.io lists the ports named here, read when it is first used.
 		System.setProperty("gnu.io.rxtx.SerialPorts", String.join(":", connectPlotter.port, plotPlotter.port,
-				fullPlotter.port, stopPlotter.port));
+				fullPlotter.port, stopPlotter.port, silentPlotter.port));
 	}
 
 	@AfterClass
 	public static void stopPlotters() {
-		for (Plotter p : Arrays.asList(connectPlotter, plotPlotter, fullPlotter, stopPlotter)) {
-			p.process.destroy();
+		for (Plotter p : Arrays.asList(connectPlotter, plotPlotter, fullPlotter, stopPlotter, silentPlotter)) {
+			p.process.destroyForcibly();
 		}
 	}
 
@@ -91,6 +92,26 @@ public class PlotterTest {
 		assertTrue(log.toString().contains("Nedostatecny zasobnik! Opakuji."));
 		assertEquals(List.of("PA100,100;", "PA200,200;", "PA300,300;", "PA400,400;", "PA500,500;", "PA600,600;"),
 				fullPlotter.lines);
+	}
+
+	/** Stops or resumes the stand-in's process, so that it answers nothing meanwhile. */
+	static void signal(Plotter plotter, String signal) throws Exception {
+		new ProcessBuilder("kill", signal, "" + plotter.process.pid()).start().waitFor();
+	}
+
+	@Test(timeout = 20000)
+	public void aPlotterThatHasNotAnsweredYetIsWaitedFor() throws Exception {
+		signal(silentPlotter, "-STOP");
+		MainFrame frame = connect(silentPlotter.port);
+		assertEquals("Připojeno", frame.lblMessage.getText());
+		frame.txtData.setText("300");
+		frame.btnSend.doClick();
+		frame.txaPloter.setText("PA1,1;\nPA2,2;\n");
+		frame.btnPlot.doClick();
+		Thread.sleep(200);
+		signal(silentPlotter, "-CONT");
+		waitFor(() -> frame.btnPlot.isEnabled());
+		assertEquals(List.of("PA1,1;", "PA2,2;"), silentPlotter.lines);
 	}
 
 	@Test
