@@ -82,17 +82,15 @@ public class SerialReader implements Runnable
     	String ret = returned; 
     	returned = "";
     	String outp = "";
-    	String getRet = null; 
     	// Keeps digits only, so a reply of "0123\r" yields "0123".
     	for(int i = 0; i < ret.length(); i++)
     	{
     		if(Character.isDigit(ret.charAt(i))) outp = outp + ret.charAt(i);
     	}
-        getRet = outp; 
         // Re-enables reading, so the next reply starts again from the first chunk.
         cteno = true;
         prvni = true;
         druhy = false;
-        return getRet; 
+        return outp; 
     }
 }

@@ -134,7 +134,6 @@ public class MainFrame extends JFrame {
 
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
-				char c = 27;
 				if (isConnected) {
 					lblMessage.setText("Odesílám...");
 					// Kept in a field so the stop button can stop it.
@@ -213,7 +212,6 @@ public class MainFrame extends JFrame {
 					isConnected = true;
 					btnConnect.setEnabled(false);
 					btnPlot.setEnabled(true);
-					char c = 27;
 					// Initial buffer query. getReturned consumes this reply and re-enables
 					// reading, so the plot loop starts with a fresh reply.
 					os.write("\u001b.B");
