@@ -41,24 +41,24 @@ public class MainFrame extends JFrame {
 
 	private static final long serialVersionUID = -5917250286317004616L;
 	JPanel pnlConnect = new JPanel();
-	JPanel pnlData = new JPanel();
+	JPanel pnlPause = new JPanel();
 	JPanel pnlMain = new JPanel();
 	JPanel pnlFile = new JPanel();
 	// @formatter:off
 	/**************** Gui components ***********************************/
 	JButton btnConnect = new JButton("Připoj");
-	JButton btnSend = new JButton("Nastav");
+	JButton btnSetPause = new JButton("Nastav");
 	JButton btnOpen = new JButton("Otevřít");
 	JButton btnPlot = new JButton("PLOT!");
 	JButton btnStop = new JButton("STOP!");
 	JTextField txtPort = new JTextField("COM1");
-	JTextField txtData = new JTextField("5000");
+	JTextField txtPause = new JTextField("5000");
 	JTextArea txaPloter = new JTextArea();
 	JScrollPane scroll = new JScrollPane(txaPloter);
 	JLabel lblMessage = new JLabel("Nepřipojeno");
 	/**
 	 * Milliseconds to wait before querying a full plotter buffer again. The default matches the
-	 * initial txtData text.
+	 * initial txtPause text.
 	 */
 	long pauza = 5000;
 	SerialWriter os;
@@ -85,30 +85,30 @@ public class MainFrame extends JFrame {
 		fc.setFileFilter(filter);
 		fc.setName("Otevřít soubor");
 		txtPort.setColumns(10);
-		txtData.setColumns(10);
+		txtPause.setColumns(10);
 		txaPloter.setColumns(20);
 		txaPloter.setRows(27);
 		pnlMain.setPreferredSize(new Dimension((int) this.getPreferredSize().getWidth(), 400));
 		btnConnect.setPreferredSize(new Dimension(80, 20));
-		btnSend.setPreferredSize(new Dimension(80, 20));
+		btnSetPause.setPreferredSize(new Dimension(80, 20));
 		pnlFile.setMaximumSize(new Dimension((int) this.getPreferredSize().getWidth(), 30));
 		pnlConnect.setMaximumSize(new Dimension((int) this.getPreferredSize().getWidth(), 30));
-		pnlData.setMaximumSize(new Dimension((int) this.getPreferredSize().getWidth(), 30));
+		pnlPause.setMaximumSize(new Dimension((int) this.getPreferredSize().getWidth(), 30));
 		lblMessage.setPreferredSize(new Dimension((int) this.getPreferredSize().getWidth(), 20));
 		lblMessage.setHorizontalTextPosition(JLabel.LEFT);
 		// Adding panels to main window
 		this.add(pnlFile);
 		this.add(pnlConnect);
 		this.add(lblMessage);
-		this.add(pnlData);
+		this.add(pnlPause);
 
 		pnlFile.add(btnOpen);
 		pnlFile.add(btnPlot);
 		pnlFile.add(btnStop);
 		pnlConnect.add(txtPort);
 		pnlConnect.add(btnConnect);
-		pnlData.add(txtData);
-		pnlData.add(btnSend);
+		pnlPause.add(txtPause);
+		pnlPause.add(btnSetPause);
 
 		this.add(pnlMain);
 		pnlMain.add(scroll);
@@ -192,12 +192,12 @@ public class MainFrame extends JFrame {
 			}
 		});
 		// Button set pause length
-		btnSend.addActionListener(new ActionListener() {
+		btnSetPause.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
 				// Non-numeric text throws NumberFormatException and leaves pauza unchanged.
-				pauza = Long.parseLong(txtData.getText());
+				pauza = Long.parseLong(txtPause.getText());
 			}
 		});
 		// Button connect to COM port

@@ -79,12 +79,12 @@ public class MainFrameTest {
 
 	@Test
 	public void setPauseTakesANumberAndKeepsItOtherwise() {
-		frame.txtData.setText("1000");
-		frame.btnSend.doClick();
+		frame.txtPause.setText("1000");
+		frame.btnSetPause.doClick();
 		assertEquals(1000, frame.pauza);
-		frame.txtData.setText("pět");
+		frame.txtPause.setText("pět");
 		try {
-			frame.btnSend.doClick();
+			frame.btnSetPause.doClick();
 			fail();
 		} catch (NumberFormatException e) {
 			assertEquals(1000, frame.pauza);

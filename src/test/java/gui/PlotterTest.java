@@ -81,8 +81,8 @@ public class PlotterTest {
 		System.setOut(new PrintStream(log, true));
 		try {
 			MainFrame frame = connect(fullPlotter.port);
-			frame.txtData.setText("300");
-			frame.btnSend.doClick();
+			frame.txtPause.setText("300");
+			frame.btnSetPause.doClick();
 			frame.txaPloter.setText("PA100,100;\nPA200,200;\nPA300,300;\nPA400,400;\nPA500,500;\nPA600,600;\n");
 			frame.btnPlot.doClick();
 			waitFor(() -> frame.btnPlot.isEnabled());
@@ -104,8 +104,8 @@ public class PlotterTest {
 		signal(silentPlotter, "-STOP");
 		MainFrame frame = connect(silentPlotter.port);
 		assertEquals("Připojeno", frame.lblMessage.getText());
-		frame.txtData.setText("300");
-		frame.btnSend.doClick();
+		frame.txtPause.setText("300");
+		frame.btnSetPause.doClick();
 		frame.txaPloter.setText("PA1,1;\nPA2,2;\n");
 		frame.btnPlot.doClick();
 		Thread.sleep(200);
